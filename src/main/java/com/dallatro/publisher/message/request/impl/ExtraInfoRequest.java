@@ -1,0 +1,21 @@
+package com.dallatro.publisher.message.request.impl;
+
+import com.dallatro.publisher.core.annotation.Version;
+import com.dallatro.publisher.core.exception.SdkException;
+import com.dallatro.publisher.message.request.BaseRequest;
+import com.dallatro.publisher.message.PacketBuffer;
+
+@Version(265)
+public class ExtraInfoRequest extends BaseRequest {
+
+	@Override
+	public void writeTo(PacketBuffer buffer) {
+		super.writeTo(buffer);
+		writeIdentifier(buffer);
+		writeContent(buffer);
+	}
+
+	@Override
+	public void validate() throws SdkException {
+	}
+}

@@ -1,0 +1,53 @@
+package com.dallatro.publisher.message.request.impl;
+
+import com.dallatro.publisher.R;
+import com.dallatro.publisher.core.annotation.IntParam;
+import com.dallatro.publisher.core.annotation.Version;
+import com.dallatro.publisher.core.code.ResultCode;
+import com.dallatro.publisher.core.exception.SdkException;
+import com.dallatro.publisher.message.request.BaseRequest;
+import com.dallatro.publisher.message.PacketBuffer;
+import com.dallatro.publisher.util.StringUtil;
+
+@Version(260)
+public class IntMobileRequest extends BaseRequest {
+	private int type;
+	@IntParam(12)
+	private String mobile;
+	
+	public IntMobileRequest(int type, String mobile) {
+		super();
+		this.type = type;
+		this.mobile = mobile;
+	}
+
+	@Override
+	public void writeTo(PacketBuffer buffer) {
+		super.writeTo(buffer);
+		buffer.putString(mobile, 12);
+		buffer.putInt(type);
+	}
+
+	@Override
+	public void validate() throws SdkException {
+		if (StringUtil.isEmpty(mobile) || mobile.trim().length() != 11) {
+			throw new SdkException(ResultCode.PARAM_NULL.getCode(), R.string.tips_input_mobile);
+		}
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public String getMobile() {
+		return mobile;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+}

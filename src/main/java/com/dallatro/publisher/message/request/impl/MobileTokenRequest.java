@@ -1,0 +1,72 @@
+package com.dallatro.publisher.message.request.impl;
+
+import com.dallatro.publisher.R;
+import com.dallatro.publisher.core.annotation.IntParam;
+import com.dallatro.publisher.core.annotation.Version;
+import com.dallatro.publisher.core.code.ResultCode;
+import com.dallatro.publisher.core.exception.SdkException;
+import com.dallatro.publisher.message.request.BaseRequest;
+import com.dallatro.publisher.message.PacketBuffer;
+import com.dallatro.publisher.util.StringUtil;
+
+@Version(268)
+public class MobileTokenRequest extends BaseRequest {
+	@IntParam(20)
+	private String identifier2;
+	@IntParam(12)
+	private String mobile;
+	@IntParam(32)
+	private String verifyToken;
+	
+	public MobileTokenRequest(String identifier, String mobile, String verifyToken) {
+		super();
+		this.identifier2 = identifier;
+		this.mobile = mobile;
+		this.verifyToken = verifyToken;
+	}
+
+	@Override
+	public void writeTo(PacketBuffer buffer) {
+		super.writeTo(buffer);
+		writeIdentifier(buffer);
+		writeExtra(buffer);
+		buffer.putString(mobile, 12);
+		buffer.putString(verifyToken, 32);
+	}
+	
+	@Override
+	public void validate() throws SdkException {
+		if (StringUtil.isEmpty(mobile) || mobile.trim().length() != 11) {
+			throw new SdkException(ResultCode.PARAM_NULL.getCode(), R.string.tips_input_mobile);
+		}
+		if (StringUtil.isEmpty(verifyToken)) {
+			throw new SdkException(ResultCode.PARAM_NULL.getCode(), R.string.tips_input_verify_code_token);
+		}
+	}
+
+	@Override
+	public String getIdentifier() {
+		return identifier2;
+	}
+
+	@Override
+	public void setIdentifier(String identifier) {
+		this.identifier2 = identifier;
+	}
+
+	public String getMobile() {
+		return mobile;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
+	public String getVerifyToken() {
+		return verifyToken;
+	}
+
+	public void setVerifyToken(String verifyToken) {
+		this.verifyToken = verifyToken;
+	}
+}

@@ -1,0 +1,18 @@
+package com.dallatro.publisher.message.request.impl;
+
+import com.dallatro.publisher.core.annotation.Version;
+import com.dallatro.publisher.core.exception.SdkException;
+import com.dallatro.publisher.message.request.BaseRequest;
+import com.dallatro.publisher.message.PacketBuffer;
+
+@Version(270)
+public class PlainRequest extends BaseRequest {
+	@Override
+	public void writeTo(PacketBuffer buffer) {
+		super.writeTo(buffer);
+	}
+
+	@Override
+	public void validate() throws SdkException {
+	}
+}

@@ -1,0 +1,16 @@
+package com.dallatro.publisher.packet.message;
+
+import com.dallatro.publisher.core.annotation.Version;
+import com.dallatro.publisher.message.PacketReader;
+import com.dallatro.publisher.packet.Packet;
+
+@Version(value = 268)
+public class HeartbeatPacket extends Packet {
+
+    @Override
+    public void readFrom(PacketReader buffer) {
+        // Only the base text field is read, with no fields after it.
+        super.readFrom(buffer);
+
+    }
+}
