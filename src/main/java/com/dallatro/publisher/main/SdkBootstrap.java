@@ -16,7 +16,7 @@ import com.dallatro.publisher.core.exception.SdkException;
 import com.dallatro.publisher.core.model.UserInfo;
 import com.dallatro.publisher.core.util.AuthInfoStore;
 import com.dallatro.publisher.message.MessageSender;
-import com.dallatro.publisher.message.PublisherException;
+import com.dallatro.publisher.message.handler.ActivityHandler;
 import com.dallatro.publisher.packet.message.LogoutPacket;
 import com.dallatro.publisher.util.ChannelUtil;
 import com.dallatro.publisher.util.DeviceUtil;
@@ -47,6 +47,7 @@ public class SdkBootstrap {
 			// The config is applied first so the chosen server is in effect for the auth request
 			// below.
 			applyConfig(initConfig);
+			SdkEnvironment.appId = appId;
             int channelId = ChannelUtil.getAgentId(context);
 			final String mac = DeviceUtil.getMacAddress(context);
 
@@ -60,7 +61,7 @@ public class SdkBootstrap {
 					// This runs asynchronously: startInit returns before the reply, and
 					// sdkInitialized stays false until a success arrives. A failed reply leaves it
 					// false.
-					MessageSender.sendAuthRequest(appId, appVersion, new PublisherException.ActivityHandler(null) {
+					MessageSender.sendAuthRequest(appId, appVersion, new ActivityHandler(null) {
 						@Override
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);

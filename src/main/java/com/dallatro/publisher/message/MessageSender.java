@@ -194,12 +194,12 @@ public class MessageSender {
                             notifyFailure(handler, msgType, resultCode, errorMsg);
                         }
                     } else {
-                        notifyFailure(handler, msgType, ResultCode.SERVER_ERROR.getCode(), ResultCode.SERVER_ERROR.getMessageRes());
+                        notifyFailureCode(handler, msgType, ResultCode.SERVER_ERROR.getCode(), ResultCode.SERVER_ERROR.getMessageRes());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.logError(String.valueOf(e.getStackTrace()[0]));
-                    notifyFailure(handler, msgType, ResultCode.NET_ERROR.getCode(), ResultCode.NET_ERROR.getMessageRes());
+                    notifyFailureCode(handler, msgType, ResultCode.NET_ERROR.getCode(), ResultCode.NET_ERROR.getMessageRes());
                 } finally {
                     if (reader != null) {
                         try {

@@ -51,19 +51,19 @@ import com.dallatro.publisher.packet.message.RoomPacket;
 import com.dallatro.publisher.packet.message.SessionPacket;
 import com.dallatro.publisher.packet.message.TeamPacket;
 import com.dallatro.publisher.packet.message.TokenPacket;
-import com.dallatro.publisher.message.request.account.AuthLoginRequest;
-import com.dallatro.publisher.message.request.account.BindMobileRequest;
+import com.dallatro.publisher.message.request.impl.ExtraInfoRequest;
+import com.dallatro.publisher.message.request.impl.MobileTokenRequest;
 import com.dallatro.publisher.message.request.impl.ChangePasswordRequest;
-import com.dallatro.publisher.message.request.account.MobileLoginRequest;
-import com.dallatro.publisher.message.request.account.MobileRegisterRequest;
+import com.dallatro.publisher.message.request.impl.SmsCodeRequest;
+import com.dallatro.publisher.message.request.impl.MobileCodeRequest;
 import com.dallatro.publisher.message.request.impl.PasswordRequest;
 import com.dallatro.publisher.message.request.impl.PlainRequest;
-import com.dallatro.publisher.message.request.account.RealNameAuthRequest;
-import com.dallatro.publisher.message.request.account.SendVerifyCodeRequest;
-import com.dallatro.publisher.message.request.account.UsernameCheckRequest;
-import com.dallatro.publisher.message.request.account.UsernameLoginRequest;
-import com.dallatro.publisher.message.request.account.UsernameRegisterRequest;
-import com.dallatro.publisher.message.request.account.VerifyCodeCheckRequest;
+import com.dallatro.publisher.message.request.impl.RealNameRequest;
+import com.dallatro.publisher.message.request.impl.IntMobileRequest;
+import com.dallatro.publisher.message.request.impl.UsernameRequest;
+import com.dallatro.publisher.message.request.impl.LoginRequest;
+import com.dallatro.publisher.message.request.impl.RegisterRequest;
+import com.dallatro.publisher.message.request.impl.IntMobileCodeRequest;
 import com.dallatro.publisher.util.LogUtil;
 import com.dallatro.publisher.util.StringUtil;
 import com.dallatro.publisher.util.ToastUtil;
@@ -190,7 +190,7 @@ public class BokeLoginActivity extends BaseActivity {
     /**
      * Receives replies to login-side requests, keyed by the "msgType" int in the message data.
      * Login takes two requests. A username (259) or mobile (262) login only stores credentials and
-     * then sends AuthLoginRequest. Its 265 reply carries the session token and the packed
+     * then sends ExtraInfoRequest. Its 265 reply carries the session token and the packed
      * required-steps status.
      */
     private ActivityHandler loginHandler = new ActivityHandler(this){
@@ -659,7 +659,7 @@ public class BokeLoginActivity extends BaseActivity {
             toggleLoginMode();
         }
         if (AuthInfoStore.isAuthInfoComplete()) {
-            String username = AuthInfoStore.getAuthInfo().getAccount();
+            String username = AuthInfoStore.getAuthInfo().getAccessToken();
             loginUsername.setText(username);
             loginUsername.setSelection(username.length());
             // Eight asterisks stand in for the stored password. submitLogin never sends them when
@@ -767,10 +767,10 @@ public class BokeLoginActivity extends BaseActivity {
                 BokeLoginActivity.this.username = username;
                 // A matching saved account logs in with the stored credentials, so whatever is in
                 // the password field is ignored.
-                if (AuthInfoStore.isAuthInfoComplete() && AuthInfoStore.getAuthInfo().getAccount().equals(username)) {
+                if (AuthInfoStore.isAuthInfoComplete() && AuthInfoStore.getAuthInfo().getAccessToken().equals(username)) {
                     loginWithSavedAccount();
                 } else {
-                    UsernameLoginRequest loginRequest = new UsernameLoginRequest(username, password);
+                    LoginRequest loginRequest = new LoginRequest(username, password);
                     loginRequest.validate();
                     MessageSender.sendRequest(loginRequest, loginHandler);
                 }
@@ -779,7 +779,7 @@ public class BokeLoginActivity extends BaseActivity {
                 String mobile = loginUsername.getText().toString().trim();
                 String otp = loginPassword.getText().toString().trim();
                 BokeLoginActivity.this.username = mobile;
-                MobileLoginRequest loginRequest = new MobileLoginRequest(mobile, otp);
+                SmsCodeRequest loginRequest = new SmsCodeRequest(mobile, otp);
                 loginRequest.validate();
                 MessageSender.sendRequest(loginRequest, loginHandler);
                 showLoading();
@@ -792,7 +792,7 @@ public class BokeLoginActivity extends BaseActivity {
 
     private void loginWithSavedAccount() {
         try {
-            AuthLoginRequest authRequest = new AuthLoginRequest();
+            ExtraInfoRequest authRequest = new ExtraInfoRequest();
             MessageSender.sendRequest(authRequest, loginHandler);
         } catch (SdkException e) {
             loginResult = ResultCode.LOGIN_ERROR;
@@ -823,8 +823,8 @@ public class BokeLoginActivity extends BaseActivity {
         // open next. A status of VerifyStep.NONE skips every page and closes the activity.
         if (status == VerifyStep.NONE.getCode()) {
             bindStep = VerifyStep.FINISH.getCode();
-            if (AuthInfoStore.isAuthInfoComplete() && !StringUtil.isEmpty(AuthInfoStore.getAuthInfo().getAccount())) {
-                ToastUtil.showShort(getString(R.string.tips_login_success_username, AuthInfoStore.getAuthInfo().getAccount()));
+            if (AuthInfoStore.isAuthInfoComplete() && !StringUtil.isEmpty(AuthInfoStore.getAuthInfo().getAccessToken())) {
+                ToastUtil.showShort(getString(R.string.tips_login_success_username, AuthInfoStore.getAuthInfo().getAccessToken()));
             }
             finish();
             return;
@@ -1055,7 +1055,7 @@ public class BokeLoginActivity extends BaseActivity {
             if (registerStep == STEP_VERIFY_CODE) {
                 username = registerUsername.getText().toString().trim();
                 String verifyCode = registerVerifyCode.getText().toString().trim();
-                MobileRegisterRequest verifyCodeRequest = new MobileRegisterRequest(username, verifyCode);
+                MobileCodeRequest verifyCodeRequest = new MobileCodeRequest(username, verifyCode);
                 verifyCodeRequest.validate();
                 // The agreement is checked after field validation, so field errors are reported
                 // first.
@@ -1067,7 +1067,7 @@ public class BokeLoginActivity extends BaseActivity {
             } else if (registerStep == REGISTER_MODE_ACCOUNT) {
                 if (mode == 0) {
                     username = registerUsername.getText().toString().trim();
-                    UsernameCheckRequest usernameRequest = new UsernameCheckRequest(username);
+                    UsernameRequest usernameRequest = new UsernameRequest(username);
                     usernameRequest.validate();
                     MessageSender.sendRequest(usernameRequest, registerHandler);
                     showLoading();
@@ -1086,7 +1086,7 @@ public class BokeLoginActivity extends BaseActivity {
                     // The prefill text is sent with the registration. getPrefillText never returns
                     // null, but the value may be empty.
                     String usernameToken = getPrefillText();
-                    UsernameRegisterRequest userRegisterRequest = new UsernameRegisterRequest(username, password, usernameToken);
+                    RegisterRequest userRegisterRequest = new RegisterRequest(username, password, usernameToken);
                     userRegisterRequest.validate();
                     MessageSender.sendRequest(userRegisterRequest, registerHandler);
                     showLoading();
@@ -1253,7 +1253,7 @@ public class BokeLoginActivity extends BaseActivity {
             if (mode == 0) {
                 username = findPwdMobile.getText().toString().trim();
                 String verifyCode = findPwdVerifyCode.getText().toString().trim();
-                MobileLoginRequest verifyCodeRequest = new MobileLoginRequest(username, verifyCode);
+                SmsCodeRequest verifyCodeRequest = new SmsCodeRequest(username, verifyCode);
                 verifyCodeRequest.validate();
                 MessageSender.sendRequest(verifyCodeRequest, findPwdHandler);
                 showLoading();
@@ -1319,7 +1319,7 @@ public class BokeLoginActivity extends BaseActivity {
         if (visibility == View.VISIBLE) {
             pageTitle.setText(getString(R.string.title_change_password));
             if (AuthInfoStore.isAuthInfoComplete()) {
-                String username = AuthInfoStore.getAuthInfo().getAccount();
+                String username = AuthInfoStore.getAuthInfo().getAccessToken();
                 changePwdUsername.setText(username);
                 changePwdUsername.setSelection(username.length());
             }
@@ -1435,7 +1435,7 @@ public class BokeLoginActivity extends BaseActivity {
         try {
             String fullName = realNameInput.getText().toString().trim();
             String identityCardNo = identityCardInput.getText().toString().trim();
-            RealNameAuthRequest realNameAuthRequest = new RealNameAuthRequest(fullName, identityCardNo);
+            RealNameRequest realNameAuthRequest = new RealNameRequest(fullName, identityCardNo);
             realNameAuthRequest.validate();
             // Replies always go to loginHandler, whose 269 branch continues the required-steps
             // flow.
@@ -1512,7 +1512,7 @@ public class BokeLoginActivity extends BaseActivity {
             if (mode == 0) {
                 String mobile = bindPhoneNumber.getText().toString().trim();
                 String verifyCode = bindPhoneVerifyCode.getText().toString().trim();
-                VerifyCodeCheckRequest verifyCodeRequest = new VerifyCodeCheckRequest(AccountScene.BIND_MOBILE.getCode(), mobile, verifyCode);
+                IntMobileCodeRequest verifyCodeRequest = new IntMobileCodeRequest(AccountScene.BIND_MOBILE.getCode(), mobile, verifyCode);
                 verifyCodeRequest.validate();
                 if (bindPhoneSource == 0) {
                     MessageSender.sendRequest(verifyCodeRequest, loginHandler);
@@ -1524,7 +1524,7 @@ public class BokeLoginActivity extends BaseActivity {
                 String mobile = bindPhoneNumber.getText().toString().trim();
                 String sessionToken = AuthInfoStore.getSessionToken();
                 // The account being bound is the pending username, not the number typed.
-                BindMobileRequest mobileRequest = new BindMobileRequest(username, mobile, sessionToken);
+                MobileTokenRequest mobileRequest = new MobileTokenRequest(username, mobile, sessionToken);
                 mobileRequest.validate();
                 if (bindPhoneSource == 0) {
                     MessageSender.sendRequest(mobileRequest, loginHandler);
@@ -1559,7 +1559,7 @@ public class BokeLoginActivity extends BaseActivity {
             if (scene == AccountScene.FIND_PASSWORD.getCode()) {
                 vScene = AccountScene.LOGIN.getCode();
             }
-            SendVerifyCodeRequest verifyCodeRequest = new SendVerifyCodeRequest(vScene, mobile);
+            IntMobileRequest verifyCodeRequest = new IntMobileRequest(vScene, mobile);
             verifyCodeRequest.validate();
             MessageSender.sendRequest(verifyCodeRequest, new ActivityHandler(this) {
                 @Override

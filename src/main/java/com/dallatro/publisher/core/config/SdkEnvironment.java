@@ -13,6 +13,7 @@ public class SdkEnvironment {
 	public static boolean sdkInitialized;// sdk是否已经初始化，默认未初始化
 	public static String authInfoKey = "CacheAuthInfo";
 	public static boolean serverMode = false;// 服务器运行模式:true测试服务器,false正式服务器
+	public static String appId;// 应用id，init时设置
 
 	/**
 	 * The flag is read on every call, so changing serverMode after init also redirects later

@@ -39,9 +39,9 @@ public abstract class BaseRequest extends BaseModel {
 		this.appVersion = SdkEnvironment.configVersion;
 		this.platform = user.getAuthStatus();
 		this.appId = SdkEnvironment.appId;
-		this.identifier = user.getIdentifier();
-		this.content = user.getContent();
-		this.extra = user.getExtra();
+		this.identifier = user.getAccessToken();
+		this.content = user.getRefreshToken();
+		this.extra = user.getOpenId();
 	}
 	
 	public void writeTo(PacketBuffer buffer) {
