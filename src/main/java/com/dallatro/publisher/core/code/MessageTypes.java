@@ -25,7 +25,7 @@ import java.util.Map;
 public class MessageTypes {
     @Binding(type = LoginPacket.class)
     public final static int TYPE_LOGIN = 0x0101;
-    @Binding(type = TokenPacket.class)
+    @Binding(type = TeamPacket.class)
     public final static int TYPE_SIGN   = 0x0102;
     @Binding(type = RoomPacket.class)
     public final static int TYPE_SHARE  = 0x0105;
@@ -35,29 +35,29 @@ public class MessageTypes {
     @Binding(type = FriendPacket.class)
     public final static int TYPE_NOTIFY = 0x0103;
 
-    @Binding(type = ChatPacket.class)
+    @Binding(type = NoticePacket.class)
     public final static int TYPE_UPLOAD = 0x010a;
 
-    @Binding(type = HeartbeatPacket.class)
+    @Binding(type = ProfilePacket.class)
     public final static int TYPE_CACHE = 0x010e;
     @Enabled
-    @Binding(type = PingPacket.class)
+    @Binding(type = TokenPacket.class)
     public final static int TYPE_LOG = 0x0108;
 
-    @Binding(type = ProfilePacket.class)
+    @Binding(type = LogoutPacket.class)
     public final static int TYPE_DOWNLOAD = 0x010b;
     @Binding(type = SessionPacket.class)
     public final static int TYPE_REFRESH = 0x0107;
     @Enabled
-    @Binding(type = NoticePacket.class)
+    @Binding(type = HeartbeatPacket.class)
     public final static int TYPE_SYNC = 0x010c;
     @Enabled
-    @Binding(type = LogoutPacket.class)
+    @Binding(type = ChatPacket.class)
     public final static int TYPE_REQUEST = 0x0109;
     @Binding(type = GroupPacket.class)
     public final static int TYPE_CHECK = 0x0106;
     @Enabled
-    @Binding(type = TeamPacket.class)
+    @Binding(type = PingPacket.class)
     public final static int TYPE_TEAM = 0x010d;
 
     /**
