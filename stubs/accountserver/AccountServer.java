@@ -22,8 +22,8 @@ import java.util.Map;
  * <p>
  * Run: {@code java stubs/accountserver/AccountServer.java [port] [level]}; the SDK reaches it in its
  * test-server mode with {@code -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=port}. The level (0 asks
- * for nothing, 1 prompts, 2 forces) is asked for each step an account still lacks: a password, a real
- * name, a bound mobile.
+ * for nothing, 1 prompts, 2 forces) is asked for each step an account still lacks: a password of its
+ * own (a guest's was made up here), a real name, a bound mobile.
  */
 public class AccountServer {
     public static final String PATH = "/data/handleClientMsg.do";
@@ -36,6 +36,7 @@ public class AccountServer {
     public static class Account {
         public final String username;
         public String passwordHash; // md5 hex, null while the account has no password
+        public boolean ownPassword; // false while the password is none or one this server made up
         public String mobile;
         public String realName;
         public String idCard;
@@ -57,6 +58,7 @@ public class AccountServer {
     private final Map<String, String> sessions = new HashMap<>(); // session token -> username
     private String lastSms;
     private int requests;
+    private int msgType; // of the request being answered
 
     public AccountServer(int port, int level) throws IOException {
         this.level = level;
@@ -82,6 +84,16 @@ public class AccountServer {
 
     public synchronized Account account(String name) {
         return find(name);
+    }
+
+    /** An account made here, as one registered earlier would be. */
+    public synchronized Account addAccount(String username, String password, String mobile) {
+        Account a = create(username);
+        a.passwordHash = md5Hex(password.getBytes(StandardCharsets.UTF_8));
+        a.ownPassword = true;
+        a.mobile = mobile;
+        issue(a);
+        return a;
     }
 
     /** How many requests have come in. */
@@ -129,6 +141,7 @@ public class AccountServer {
                 reply = answer(new In(hex));
             }
         } catch (Refusal r) {
+            System.out.println("refused " + msgType + ": " + r.getMessage());
             reply = new Out().putInt(r.code).putString(r.getMessage(), 128).bytes();
         } catch (RuntimeException e) {
             reply = new Out().putInt(4000).putString("bad request", 128).bytes();
@@ -147,7 +160,7 @@ public class AccountServer {
         if (!signature.equals(md5Hex(concat(signed, SALT.getBytes(StandardCharsets.UTF_8))))) {
             throw new Refusal(4005, "signature mismatch");
         }
-        int msgType = in.readInt();
+        msgType = in.readInt();
         String appId = in.string(32); // the request's signature field carries the appId
         in.readInt(); // timestamp
         in.string(16);
@@ -188,6 +201,7 @@ public class AccountServer {
                 }
                 Account a = create(name);
                 a.passwordHash = hash;
+                a.ownPassword = true;
                 issue(a);
                 return out.putString(a.authLicense, 200).putString(a.pwdToken, 60).putInt(level).bytes();
             }
@@ -245,6 +259,7 @@ public class AccountServer {
                     throw new Refusal(4004, "unknown credentials");
                 }
                 a.passwordHash = in.string(32);
+                a.ownPassword = true;
                 a.authLicense = token();
                 return out.putString(a.authLicense, 200).bytes();
             }
@@ -253,7 +268,7 @@ public class AccountServer {
                 if (a == null || !a.authLicense.equals(in.string(200))) {
                     throw new Refusal(4004, "unknown credentials");
                 }
-                int status = lacking(a.passwordHash) << 8 | lacking(a.realName) << 4 | lacking(a.mobile);
+                int status = (a.ownPassword ? 0 : level) << 8 | lacking(a.realName) << 4 | lacking(a.mobile);
                 String session = token();
                 sessions.put(session, a.username);
                 return out.putString(session, 100).putInt(status).bytes();
@@ -266,6 +281,7 @@ public class AccountServer {
                     throw new Refusal(4002, "wrong username or password");
                 }
                 a.passwordHash = newHash;
+                a.ownPassword = true;
                 issue(a);
                 return out.putString("password changed", 200).putString(a.authLicense, 60).bytes();
             }

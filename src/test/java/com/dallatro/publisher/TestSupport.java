@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dallatro.publisher.activity.login.BokeLoginActivity;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -38,18 +40,21 @@ public abstract class TestSupport {
     protected Activity game;
     protected final RecordingListener listener = new RecordingListener();
 
-    /** The stand-in's level for the steps an account lacks. */
-    protected int level() {
-        return 0;
-    }
-
     @Before
     public void startStandIn() throws Exception {
         resetSdk();
-        server = new AccountServer(0, level());
+        useLevel(0);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** (Re)starts the stand-in with this level for the steps an account lacks. */
+    protected void useLevel(int level) throws IOException {
+        if (server != null) {
+            server.stop();
+        }
+        server = new AccountServer(0, level);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -88,6 +93,13 @@ public abstract class TestSupport {
     }
 
     /** Opens the screen and waits for the guest account it asks the server for. */
+    /** Sends a code from the screen and returns the one the stand-in's SMS carried. */
+    protected String sendCode(Activity screen, int buttonId, String mobile) throws InterruptedException {
+        click(screen, buttonId);
+        await(() -> server.lastCode(mobile) != null && !screen.findViewById(buttonId).isEnabled());
+        return server.lastCode(mobile);
+    }
+
     protected BokeLoginActivity openWithGuest() throws InterruptedException {
         BokeLoginActivity screen = openLogin();
         idleFor(2000);
@@ -101,6 +113,10 @@ public abstract class TestSupport {
 
     protected static void type(Activity activity, int id, String value) {
         ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     protected static void click(Activity activity, int id) {

@@ -253,7 +253,9 @@ public class BokeLoginActivity extends BaseActivity {
                     } else if (msgType == 264) {
                         // Set password has finished. The next page depends on the combination
                         // recorded by handleRequiredSteps, and its tip level comes from
-                        // loginStatusCode, the status of the last 265 reply.
+                        // loginStatusCode, the status of the last 265 reply. The reply carries
+                        // the new authLicense, which the later steps send.
+                        AuthInfoStore.updateAuthLicense(((TokenPacket) bundle.getSerializable("response")).getAccessToken());
                         if (bindStep == VerifyStep.ALL.getCode() || bindStep == VerifyStep.SET_PWD_AND_REAL_NAME.getCode()) {
                             ToastUtil.showShortRes(R.string.tips_login_real_name);
                             int realNameVerifyStep = parseStepCode(loginStatusCode, 269);
@@ -562,6 +564,8 @@ public class BokeLoginActivity extends BaseActivity {
             }
         });
 
+        initLoginPage();
+        initRegisterPage();
         initLoginEntry();
     }
 
@@ -650,6 +654,7 @@ public class BokeLoginActivity extends BaseActivity {
         };
 
         restoreLoginFields();
+        requestSmsPermissions();
     }
 
     private void restoreLoginFields() {
@@ -876,8 +881,7 @@ public class BokeLoginActivity extends BaseActivity {
     // Reads the 4-digit group for the given step out of the 16-digit binary form of the status
     private int parseStepCode(int status, int pos) {
         // The status is read as four 4-bit groups. Each group is taken from the padded binary
-        // string and parsed as a decimal number, so the result is the digit pattern itself, not
-        // its binary value.
+        // string and parsed as a binary number, so the result is the group's TipLevel level.
         String whichStep = toPaddedBinary(status);
         int end = 4;
         // Groups are counted from the left of the 16-character string. 264 reads characters 4-7
@@ -898,8 +902,8 @@ public class BokeLoginActivity extends BaseActivity {
             int start = 16 - end;
             CharSequence charSequence = whichStep.subSequence(start, start + 4);
             // Worked example: status 0x0121 is "0000000100100001". For it, 264 gives 1, 269 gives
-            // 10 and 268 gives 1. Callers compare these results with TipLevel levels.
-            return Integer.parseInt(charSequence.toString(), 10);
+            // 2 and 268 gives 1. Callers compare these results with TipLevel levels.
+            return Integer.parseInt(charSequence.toString(), 2);
         } else {
             return 0;
         }
@@ -1674,6 +1678,14 @@ public class BokeLoginActivity extends BaseActivity {
             int id = v.getId();
             if (id == loginButton.getId()) {
                 submitLogin();
+            } else if (id == loginSwitch.getId()) {
+                toggleLoginMode();
+            } else if (id == loginSendVerifyCode.getId()) {
+                sendVerifyCode(AccountScene.LOGIN.getCode(), loginUsername.getText().toString().trim());
+            } else if (id == forgetPwdText.getId()) {
+                showFindPwdPage(View.VISIBLE);
+            } else if (id == changePwdText.getId()) {
+                showChangePwdPage(View.VISIBLE);
             }
         }
     }
@@ -1739,6 +1751,8 @@ public class BokeLoginActivity extends BaseActivity {
             }
             if (allGranted) {
                 registerSmsObserver();
+            } else {
+                showPermissionDialog();
             }
         }
     }
