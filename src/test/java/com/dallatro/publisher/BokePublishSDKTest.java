@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.dallatro.publisher.core.config.PublishSdkConfig;
 import com.dallatro.publisher.core.config.SdkEnvironment;
 import com.dallatro.publisher.core.util.AuthInfoStore;
 import com.dallatro.publisher.main.BokePublishSDK;
@@ -65,7 +66,7 @@ public class BokePublishSDKTest extends TestSupport {
     @Test
     public void initWithoutServerStaysUninitialised() throws Exception {
         server.stop();
-        BokePublishSDK.init(game, new com.dallatro.publisher.core.config.PublishSdkConfig(true, false), "1001", "1");
+        BokePublishSDK.init(game, new PublishSdkConfig(true, false), "1001", "1");
         long end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end) {
             await(() -> true);
