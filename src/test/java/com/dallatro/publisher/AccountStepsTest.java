@@ -58,6 +58,34 @@ public class AccountStepsTest extends TestSupport {
     }
 
     @Test
+    public void savedAccountStillAskedForAStepOpensItAndSucceeds() throws Exception {
+        useLevel(1);
+        server.addAccount("player07", "secret07", "13800000007");
+        initSdk();
+        BokeLoginActivity first = openWithGuest();
+        type(first, R.id.main_login_et_username, "player07");
+        type(first, R.id.main_login_et_password, "secret07");
+        click(first, R.id.main_login_btn_login);
+        await(() -> shown(first, R.id.real_name_auth_page));
+        click(first, R.id.main_btn_close);
+        assertEquals(1, listener.calls);
+
+        BokeLoginActivity screen = openLogin();
+        idleFor(2000);
+        await(() -> shown(screen, R.id.real_name_auth_page));
+        assertTrue(shown(screen, R.id.main_page_title) && shown(screen, R.id.main_btn_close));
+        assertEquals("player07", text(screen, R.id.real_name_auth_tv_username));
+        type(screen, R.id.real_name_auth_et_real_name, "李四");
+        type(screen, R.id.real_name_auth_et_identity_card, "110101199001011234");
+        click(screen, R.id.real_name_auth_btn_auth);
+        await(() -> listener.calls == 2);
+
+        assertNull(listener.code);
+        assertEquals("player07", server.sessionOwner(listener.token));
+        assertEquals("李四", server.account("player07").realName);
+    }
+
+    @Test
     public void forcedStepHidesCloseAndLeavingFailsTheLogin() throws Exception {
         useLevel(2);
         BokeLoginActivity screen = loginAsGuest();

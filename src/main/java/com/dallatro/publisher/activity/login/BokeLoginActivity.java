@@ -524,7 +524,8 @@ public class BokeLoginActivity extends BaseActivity {
         loadingLayout = findViewById(R.id.loading_progressbar_layout);
         loadingText = findViewById(R.id.loading_progressbar_tv);
         // With complete saved credentials, initViews is skipped and the view fields stay null.
-        // After 2 seconds the saved account logs in directly.
+        // After 2 seconds the saved account logs in directly; handleRequiredSteps binds the title
+        // bar only if the server still asks for a step.
         if (AuthInfoStore.isAuthInfoComplete()) {
             showLoadingText(R.string.tips_login_auth_loading);
             new Handler().postDelayed(new Runnable() {
@@ -833,6 +834,21 @@ public class BokeLoginActivity extends BaseActivity {
             }
             finish();
             return;
+        }
+        // On the saved-account path the title bar is still unbound. The step pages show the
+        // saved account's name there, and bind the mobile to it.
+        if (pageTitle == null) {
+            contentLayout = findViewById(R.id.content_layout);
+            contentLayout.setVisibility(View.VISIBLE);
+            pageTitle = findViewById(R.id.main_page_title);
+            closeButton = findViewById(R.id.main_btn_close);
+            closeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+            username = AuthInfoStore.getAuthInfo().getAccessToken();
         }
         // A step counts as required when its group differs from TipLevel.NO_TIPS. The group value
         // is also passed to the page as its tip level, so a FORCE level hides the close button.
