@@ -54,6 +54,20 @@ public class LoginScreenTest extends TestSupport {
     }
 
     @Test
+    public void longPasswordFitsAfterSwitchingBackFromSms() throws Exception {
+        server.addAccount("player03", "abc12345678901234567", null);
+        initSdk();
+        BokeLoginActivity screen = openWithGuest();
+        click(screen, R.id.main_login_tv_switch);
+        click(screen, R.id.main_login_tv_switch);
+        type(screen, R.id.main_login_et_username, "player03");
+        type(screen, R.id.main_login_et_password, "abc12345678901234567");
+        click(screen, R.id.main_login_btn_login);
+        await(() -> listener.calls == 1);
+        assertEquals("player03", server.sessionOwner(listener.token));
+    }
+
+    @Test
     public void smsLoginWithCodeFilledFromIncomingSms() throws Exception {
         server.addAccount("player02", "secret02", "13800000002");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SMS_PERMISSIONS);

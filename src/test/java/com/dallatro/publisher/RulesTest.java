@@ -43,8 +43,10 @@ public class RulesTest extends TestSupport {
         assertRefused(R.string.tips_input_username_rule, new RegisterRequest("player_1", "abc123", ""));
         assertRefused(R.string.tips_input_new_password_rule, new RegisterRequest("player01", "123456", ""));
         assertRefused(R.string.tips_input_new_password_rule, new RegisterRequest("player01", "abcdef", ""));
-        assertRefused(R.string.tips_input_new_password_rule, new RegisterRequest("player01", "abc12345678901234567", ""));
+        assertRefused(R.string.tips_input_new_password_rule, new RegisterRequest("player01", "abc12", ""));
+        assertRefused(R.string.tips_input_new_password_rule, new RegisterRequest("player01", "abc123456789012345678", ""));
         new RegisterRequest("player01", "abc!23", "").validate();
+        new RegisterRequest("player01", "abc12345678901234567", "").validate();
     }
 
     @Test
@@ -52,6 +54,8 @@ public class RulesTest extends TestSupport {
         assertRefused(R.string.tips_input_old_password, new ChangePasswordRequest("player01", "", "abc123"));
         assertRefused(R.string.tips_input_password_length, new ChangePasswordRequest("player01", "abc12", "abc123"));
         assertRefused(R.string.tips_input_new_password_rule, new ChangePasswordRequest("player01", "abc123", "abcdefg"));
+        assertRefused(R.string.tips_input_new_password_rule, new ChangePasswordRequest("player01", "abc123", "abc12"));
+        new ChangePasswordRequest("player01", "abc123", "abc12345678901234567").validate();
         assertRefused(R.string.tips_input_old_or_new_password_equals, new ChangePasswordRequest("player01", "abc123", "abc123"));
     }
 

@@ -98,7 +98,8 @@ public class BokeLoginActivity extends BaseActivity {
      */
     private int bindStep;
     /**
-     * Account or number of the request in flight; reset to empty on failure.
+     * Account or number of the request in flight; reset to empty on failure, except in phone
+     * binding.
      */
     private String username = "";
 
@@ -299,10 +300,12 @@ public class BokeLoginActivity extends BaseActivity {
                         finish();
                     }
                 } else {
-                    // A failed reply clears the pending username. Only a failed auth login (265)
-                    // closes the activity; other failures leave the current page open for another
-                    // try.
-                    username = "";
+                    // A failed reply clears the pending username, except in phone binding, whose
+                    // retry still binds that account. Only a failed auth login (265) closes the
+                    // activity; other failures leave the current page open for another try.
+                    if (msgType != 263 && msgType != 268) {
+                        username = "";
+                    }
                     if (msgType == 265) {
                         loginResult = ResultCode.LOGIN_ERROR;
                         finish();
@@ -429,8 +432,10 @@ public class BokeLoginActivity extends BaseActivity {
                     }
                 } else {
                     // Only a failed 270 reply closes the activity, with REGISTER_ERROR. Other
-                    // failures leave the form open.
-                    username = "";
+                    // failures leave the form open; phone binding keeps its pending username.
+                    if (msgType != 263 && msgType != 268) {
+                        username = "";
+                    }
                     if (msgType == 270) {
                         loginResult = ResultCode.REGISTER_ERROR;
                         finish();
@@ -720,7 +725,7 @@ public class BokeLoginActivity extends BaseActivity {
     private void toggleLoginMode() {
         // The tag holds the current mode, and this method flips it. Both fields are cleared first.
         // SMS mode limits the number to 11 characters and the code to 8. Password mode limits the
-        // username to 20 and the password to 10.
+        // username and the password to 20.
         int loginType = (int) loginSwitch.getTag();
         loginUsername.setText("");
         loginPassword.setText("");
@@ -756,7 +761,7 @@ public class BokeLoginActivity extends BaseActivity {
                     new InputFilter.LengthFilter(20)
             });
             loginPassword.setHint(getString(R.string.hint_input_password));
-            loginPassword.setFilters(new InputFilter[] {new InputFilter.LengthFilter(10)});
+            loginPassword.setFilters(new InputFilter[] {new InputFilter.LengthFilter(20)});
             loginPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             setLeftIcon(loginPassword, R.drawable.boke_publish_ico_password_1);
             loginSendVerifyCode.setVisibility(View.GONE);

@@ -33,8 +33,8 @@ public enum ResultCode {
     PAY_RESULT_ERROR(3003, R.string.tips_pay_result_error),     //  支付结果异常
     PAY_WX_ERROR(3004, R.string.tips_pay_wx_app_error),      //  微信支付客户端异常
     PAY_FAILED_UNKNOWN(3005, R.string.tips_pay_failed_unknown),   //  支付失败(未知原因)
-    PAY_REQUEST_REPEAT(3005, R.string.tips_pay_request_repeat),  // 支付请求重复
-    PAY_RESULT_UNKNOWN(3005, R.string.tips_pay_result_unknown);   // 支付结果未知
+    PAY_REQUEST_REPEAT(3006, R.string.tips_pay_request_repeat),  // 支付请求重复
+    PAY_RESULT_UNKNOWN(3007, R.string.tips_pay_result_unknown);   // 支付结果未知
 
     private int code;
     private int messageRes;

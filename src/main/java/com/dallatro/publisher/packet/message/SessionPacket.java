@@ -5,7 +5,7 @@ import com.dallatro.publisher.core.annotation.Version;
 import com.dallatro.publisher.message.PacketReader;
 import com.dallatro.publisher.packet.Packet;
 
-@Version(value = 260)
+@Version(value = 263)
 public class SessionPacket extends Packet {
     @IntParam(value = 32)
     private String sessionId;

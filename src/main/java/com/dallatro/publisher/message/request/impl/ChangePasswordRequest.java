@@ -47,7 +47,7 @@ public class ChangePasswordRequest extends BaseRequest {
 		if (StringUtil.isEmpty(newPassword)) {
 			throw new SdkException(ResultCode.PARAM_NULL.getCode(), R.string.tips_input_new_password);
 		}
-		if (!newPassword.matches("^(?![\\d]+$)(?![a-zA-Z]+$)(?![!#$%^&*]+$)[\\da-zA-Z!#$%^&*]{5,19}$")) {
+		if (!newPassword.matches("^(?![\\d]+$)(?![a-zA-Z]+$)(?![!#$%^&*]+$)[\\da-zA-Z!#$%^&*]{6,20}$")) {
 			throw new SdkException(ResultCode.PARAM_NULL.getCode(), R.string.tips_input_new_password_rule);
 		}
 		if (oldPassword.equals(newPassword)) {

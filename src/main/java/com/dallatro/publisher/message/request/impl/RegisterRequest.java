@@ -44,7 +44,7 @@ public class RegisterRequest extends BaseRequest {
 		if (StringUtil.isEmpty(password)) {
 			throw new SdkException(ResultCode.PARAM_NULL.getCode(), R.string.tips_input_password);
 		}
-		if (!password.matches("^(?![\\d]+$)(?![a-zA-Z]+$)(?![!#$%^&*]+$)[\\da-zA-Z!#$%^&*]{5,19}$")) {
+		if (!password.matches("^(?![\\d]+$)(?![a-zA-Z]+$)(?![!#$%^&*]+$)[\\da-zA-Z!#$%^&*]{6,20}$")) {
 			throw new SdkException(ResultCode.PARAM_NULL.getCode(), R.string.tips_input_new_password_rule);
 		}
 	}
