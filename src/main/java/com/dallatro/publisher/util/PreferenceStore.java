@@ -167,7 +167,7 @@ public class PreferenceStore {
 
     public static void clear(String key) {
         if (isReady()) {
-            prefs.edit().clear().apply();
+            prefs.edit().remove(key).apply();
         }
     }
 }
