@@ -87,7 +87,7 @@ public class MessageSender {
             request.setDeviceToken("");
             request.setAppVersion(SdkEnvironment.configVersion);
 
-            final int msgType = 0x010b;
+            final int msgType = MessageTypes.TYPE_SDK_MAC;
             String hex = encodeRequest(request, msgType);
 
             Map<String, String> params = new HashMap<>();

@@ -35,6 +35,7 @@ import com.dallatro.publisher.activity.BaseActivity;
 import com.dallatro.publisher.core.util.AuthInfoStore;
 import com.dallatro.publisher.core.util.SmsObserver;
 import com.dallatro.publisher.core.code.AccountScene;
+import com.dallatro.publisher.core.code.MessageTypes;
 import com.dallatro.publisher.core.code.ResultCode;
 import com.dallatro.publisher.core.code.TipLevel;
 import com.dallatro.publisher.core.code.VerifyStep;
@@ -211,7 +212,7 @@ public class BokeLoginActivity extends BaseActivity {
                 // and the session token.
                 if (msg.what == ResultCode.SUCCESS.getCode()) {
                     loginResult = ResultCode.SUCCESS;
-                    if (msgType == 259) {
+                    if (msgType == MessageTypes.TYPE_USERNAME_LOGIN) {
                         FriendPacket friendPacket = (FriendPacket) bundle.getSerializable("response");
                         String authLicense = friendPacket.getFriendName();
                         String pwdToken = friendPacket.getFriendNote();
@@ -221,7 +222,7 @@ public class BokeLoginActivity extends BaseActivity {
                         } else {
                             ToastUtil.showShortRes(R.string.tips_login_username_failed_auth);
                         }
-                    } else if (msgType == 262) {
+                    } else if (msgType == MessageTypes.TYPE_MOBILE_LOGIN) {
                         GroupPacket groupPacket = (GroupPacket) bundle.getSerializable("response");
                         String authLicense = groupPacket.getGroupName();
                         String pwdToken = groupPacket.getGroupNote();
@@ -234,7 +235,7 @@ public class BokeLoginActivity extends BaseActivity {
                         } else {
                             ToastUtil.showShortRes(R.string.tips_login_mobile_failed_auth);
                         }
-                    } else if (msgType == 265) {
+                    } else if (msgType == MessageTypes.TYPE_AUTH_LOGIN) {
                         ChatPacket chatPacket = (ChatPacket) bundle.getSerializable("response");
                         String sessionToken = chatPacket.getMessage();
                         int statusCode = chatPacket.getLevel();
@@ -251,7 +252,7 @@ public class BokeLoginActivity extends BaseActivity {
                             loginStatusCode = statusCode;
                             handleRequiredSteps(statusCode);
                         }
-                    } else if (msgType == 264) {
+                    } else if (msgType == MessageTypes.TYPE_SET_PASSWORD) {
                         // Set password has finished. The next page depends on the combination
                         // recorded by handleRequiredSteps, and its tip level comes from
                         // loginStatusCode, the status of the last 265 reply. The reply carries
@@ -259,28 +260,28 @@ public class BokeLoginActivity extends BaseActivity {
                         AuthInfoStore.updateAuthLicense(((TokenPacket) bundle.getSerializable("response")).getAccessToken());
                         if (bindStep == VerifyStep.ALL.getCode() || bindStep == VerifyStep.SET_PWD_AND_REAL_NAME.getCode()) {
                             ToastUtil.showShortRes(R.string.tips_login_real_name);
-                            int realNameVerifyStep = parseStepCode(loginStatusCode, 269);
+                            int realNameVerifyStep = parseStepCode(loginStatusCode, MessageTypes.TYPE_REAL_NAME_AUTH);
                             showRealNamePage(realNameVerifyStep, View.VISIBLE);
                         } else if (bindStep == VerifyStep.SET_PWD_AND_BIND_MOBILE.getCode()) {
                             ToastUtil.showShortRes(R.string.tips_login_bind_mobile);
-                            int bindPhoneStep = parseStepCode(loginStatusCode, 268);
+                            int bindPhoneStep = parseStepCode(loginStatusCode, MessageTypes.TYPE_BIND_MOBILE);
                             showBindPhonePage(0, bindPhoneStep, View.VISIBLE);
                         } else {
                             bindStep = VerifyStep.FINISH.getCode();
                             finish();
                         }
-                    } else if (msgType == 269) {
+                    } else if (msgType == MessageTypes.TYPE_REAL_NAME_AUTH) {
                         // Real name has finished. Mobile binding is the only step that can still
                         // follow.
                         if (bindStep == VerifyStep.ALL.getCode() || bindStep == VerifyStep.REAL_NAME_AND_BIND_MOBILE.getCode()) {
                             ToastUtil.showShortRes(R.string.tips_login_bind_mobile);
-                            int bindPhoneStep = parseStepCode(loginStatusCode, 268);
+                            int bindPhoneStep = parseStepCode(loginStatusCode, MessageTypes.TYPE_BIND_MOBILE);
                             showBindPhonePage(0, bindPhoneStep, View.VISIBLE);
                         } else {
                             bindStep = VerifyStep.FINISH.getCode();
                             finish();
                         }
-                    } else if (msgType == 263) {
+                    } else if (msgType == MessageTypes.TYPE_VERIFY_CODE_CHECK) {
                         String sessionToken = ((SessionPacket) bundle.getSerializable("response")).getSessionId();
                         if (StringUtil.isEmpty(sessionToken)) {
                             ToastUtil.showShortRes(R.string.tips_verify_code_check_failed_token);
@@ -291,7 +292,7 @@ public class BokeLoginActivity extends BaseActivity {
                             bindPhoneButton.setTag(1);
                             submitBindPhone();
                         }
-                    } else if (msgType == 268) {
+                    } else if (msgType == MessageTypes.TYPE_BIND_MOBILE) {
                         ToastUtil.showShortRes(R.string.tips_bind_phone_no_success);
                         cancelBindPhoneCountDown();
                         // Reset so that a later bind starts again from the code check.
@@ -303,10 +304,10 @@ public class BokeLoginActivity extends BaseActivity {
                     // A failed reply clears the pending username, except in phone binding, whose
                     // retry still binds that account. Only a failed auth login (265) closes the
                     // activity; other failures leave the current page open for another try.
-                    if (msgType != 263 && msgType != 268) {
+                    if (msgType != MessageTypes.TYPE_VERIFY_CODE_CHECK && msgType != MessageTypes.TYPE_BIND_MOBILE) {
                         username = "";
                     }
-                    if (msgType == 265) {
+                    if (msgType == MessageTypes.TYPE_AUTH_LOGIN) {
                         loginResult = ResultCode.LOGIN_ERROR;
                         finish();
                     }
@@ -340,9 +341,9 @@ public class BokeLoginActivity extends BaseActivity {
                     msgType = bundle.getInt("msgType");
                 }
                 if (msg.what == ResultCode.SUCCESS.getCode()) {
-                    if (msgType == 257) {
+                    if (msgType == MessageTypes.TYPE_USERNAME_CHECK) {
                         showRegisterPwdStep();
-                    } else if (msgType == 258) {
+                    } else if (msgType == MessageTypes.TYPE_USERNAME_REGISTER) {
                         TeamPacket teamPacket = (TeamPacket) bundle.getSerializable("response");
                         String authLicense = teamPacket.getTeamName();
                         String pwdToken = teamPacket.getTeamMotto();
@@ -363,7 +364,7 @@ public class BokeLoginActivity extends BaseActivity {
                         } else {
                             ToastUtil.showShortRes(R.string.tips_register_failed_auth);
                         }
-                    } else if (msgType == 261) {
+                    } else if (msgType == MessageTypes.TYPE_MOBILE_REGISTER) {
                         RoomPacket roomPacket = (RoomPacket) bundle.getSerializable("response");
                         String authLicense = roomPacket.getRoomName();
                         String pwdToken = roomPacket.getRoomTopic();
@@ -384,7 +385,7 @@ public class BokeLoginActivity extends BaseActivity {
                         } else {
                             ToastUtil.showShortRes(R.string.tips_register_failed_auth);
                         }
-                    } else if (msgType == 264) {
+                    } else if (msgType == MessageTypes.TYPE_SET_PASSWORD) {
                         String accessToken = ((TokenPacket) bundle.getSerializable("response")).getAccessToken();
                         if (StringUtil.isEmpty(accessToken)) {
                             ToastUtil.showShortRes(R.string.tips_set_pwd_failed_token);
@@ -396,7 +397,7 @@ public class BokeLoginActivity extends BaseActivity {
                             switchTab(0);
                             restoreLoginFields();
                         }
-                    } else if (msgType == 263) {
+                    } else if (msgType == MessageTypes.TYPE_VERIFY_CODE_CHECK) {
                         String sessionToken = ((SessionPacket) bundle.getSerializable("response")).getSessionId();
                         if (StringUtil.isEmpty(sessionToken)) {
                             ToastUtil.showShortRes(R.string.tips_verify_code_check_failed_token);
@@ -406,13 +407,13 @@ public class BokeLoginActivity extends BaseActivity {
                             bindPhoneButton.setTag(1);
                             submitBindPhone();
                         }
-                    } else if (msgType == 268) {
+                    } else if (msgType == MessageTypes.TYPE_BIND_MOBILE) {
                         ToastUtil.showShortRes(R.string.tips_bind_phone_no_success);
                         cancelBindPhoneCountDown();
                         showBindPhonePage(1, TipLevel.NO_TIPS.getLevel(), View.GONE);
                         switchTab(0);
                         restoreLoginFields();
-                    } else if (msgType == 270) {
+                    } else if (msgType == MessageTypes.TYPE_GUEST_ACCOUNT) {
                         ProfilePacket profilePacket = (ProfilePacket) bundle.getSerializable("response");
                         String authLicense = profilePacket.getNickname();
                         String pwdToken = profilePacket.getSignature();
@@ -433,10 +434,10 @@ public class BokeLoginActivity extends BaseActivity {
                 } else {
                     // Only a failed 270 reply closes the activity, with REGISTER_ERROR. Other
                     // failures leave the form open; phone binding keeps its pending username.
-                    if (msgType != 263 && msgType != 268) {
+                    if (msgType != MessageTypes.TYPE_VERIFY_CODE_CHECK && msgType != MessageTypes.TYPE_BIND_MOBILE) {
                         username = "";
                     }
-                    if (msgType == 270) {
+                    if (msgType == MessageTypes.TYPE_GUEST_ACCOUNT) {
                         loginResult = ResultCode.REGISTER_ERROR;
                         finish();
                     }
@@ -465,7 +466,7 @@ public class BokeLoginActivity extends BaseActivity {
                 if (msg.what == ResultCode.SUCCESS.getCode()) {
                     Bundle data = msg.getData();
                     int msgType = data.getInt("msgType");
-                    if (msgType == 262) {
+                    if (msgType == MessageTypes.TYPE_MOBILE_LOGIN) {
                         GroupPacket groupPacket = (GroupPacket) data.getSerializable("response");
                         String authLicense = groupPacket.getGroupName();
                         String pwdToken = groupPacket.getGroupNote();
@@ -477,7 +478,7 @@ public class BokeLoginActivity extends BaseActivity {
                         } else {
                             ToastUtil.showShortRes(R.string.tips_login_mobile_failed_auth);
                         }
-                    } else if (msgType == 264) {
+                    } else if (msgType == MessageTypes.TYPE_SET_PASSWORD) {
                         TokenPacket tokenPacket = (TokenPacket) data.getSerializable("response");
                         if (StringUtil.isEmpty(tokenPacket.getAccessToken())) {
                             ToastUtil.showShortRes(R.string.tips_set_pwd_failed_token);
@@ -857,9 +858,9 @@ public class BokeLoginActivity extends BaseActivity {
         }
         // A step counts as required when its group differs from TipLevel.NO_TIPS. The group value
         // is also passed to the page as its tip level, so a FORCE level hides the close button.
-        int phoneVerifyStep = parseStepCode(status, 268);
-        int realNameVerifyStep = parseStepCode(status, 269);
-        int setPwdVerifyStep = parseStepCode(status, 264);
+        int phoneVerifyStep = parseStepCode(status, MessageTypes.TYPE_BIND_MOBILE);
+        int realNameVerifyStep = parseStepCode(status, MessageTypes.TYPE_REAL_NAME_AUTH);
+        int setPwdVerifyStep = parseStepCode(status, MessageTypes.TYPE_SET_PASSWORD);
         // If the status is not NONE but all three groups are NO_TIPS, no branch matches: no page
         // opens and the activity stays as it is.
         if (setPwdVerifyStep != TipLevel.NO_TIPS.getLevel() && realNameVerifyStep != TipLevel.NO_TIPS.getLevel() && phoneVerifyStep != TipLevel.NO_TIPS.getLevel()) {
@@ -909,10 +910,10 @@ public class BokeLoginActivity extends BaseActivity {
         // and 269 reads 8-11. 268, or any other pos, falls to the default and reads 12-15, the
         // lowest four bits.
         switch (pos) {
-            case 269:
+            case MessageTypes.TYPE_REAL_NAME_AUTH:
                 end = 8;
                 break;
-            case 264:
+            case MessageTypes.TYPE_SET_PASSWORD:
                 end = 12;
                 break;
             default:
@@ -1389,7 +1390,7 @@ public class BokeLoginActivity extends BaseActivity {
                         if (msg.what == ResultCode.SUCCESS.getCode()) {
                             Bundle data = msg.getData();
                             int msgType = data.getInt("msgType");
-                            if (msgType == 266) {
+                            if (msgType == MessageTypes.TYPE_CHANGE_PASSWORD) {
                                 NoticePacket noticePacket = (NoticePacket) data.getSerializable("response");
                                 String tipMessage = noticePacket.getTitle();
                                 String authLicense = noticePacket.getBody();
@@ -1806,9 +1807,9 @@ public class BokeLoginActivity extends BaseActivity {
         // and a non-empty session token.
         if (loginResult != null && loginResult.getCode() == ResultCode.SUCCESS.getCode() && AuthInfoStore.isAuthInfoComplete() && !StringUtil.isEmpty(sessionToken)) {
             LogUtil.logDebug("sdk login callback. success");
-            int phoneVerifyStep = parseStepCode(loginStatusCode, 268);
-            int realNameVerifyStep = parseStepCode(loginStatusCode, 269);
-            int setPwdVerifyStep = parseStepCode(loginStatusCode, 264);
+            int phoneVerifyStep = parseStepCode(loginStatusCode, MessageTypes.TYPE_BIND_MOBILE);
+            int realNameVerifyStep = parseStepCode(loginStatusCode, MessageTypes.TYPE_REAL_NAME_AUTH);
+            int setPwdVerifyStep = parseStepCode(loginStatusCode, MessageTypes.TYPE_SET_PASSWORD);
             // Login is reported as failed when a step required at FORCE level was never completed,
             // that is, when bindStep did not reach FINISH.
             if (bindStep != VerifyStep.FINISH.getCode() && (setPwdVerifyStep == TipLevel.FORCE.getLevel()

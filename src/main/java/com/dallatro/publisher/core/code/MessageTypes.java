@@ -24,41 +24,41 @@ import java.util.Map;
 
 public class MessageTypes {
     @Binding(type = LoginPacket.class)
-    public final static int TYPE_LOGIN = 0x0101;
+    public final static int TYPE_USERNAME_CHECK = 0x0101;
     @Binding(type = TeamPacket.class)
-    public final static int TYPE_SIGN   = 0x0102;
+    public final static int TYPE_USERNAME_REGISTER = 0x0102;
     @Binding(type = RoomPacket.class)
-    public final static int TYPE_SHARE  = 0x0105;
+    public final static int TYPE_MOBILE_REGISTER = 0x0105;
 
     @Binding(type = AckPacket.class)
-    public final static int TYPE_PAY = 0x0104;
+    public final static int TYPE_SEND_VERIFY_CODE = 0x0104;
     @Binding(type = FriendPacket.class)
-    public final static int TYPE_NOTIFY = 0x0103;
+    public final static int TYPE_USERNAME_LOGIN = 0x0103;
 
     @Binding(type = NoticePacket.class)
-    public final static int TYPE_UPLOAD = 0x010a;
+    public final static int TYPE_CHANGE_PASSWORD = 0x010a;
 
     @Binding(type = ProfilePacket.class)
-    public final static int TYPE_CACHE = 0x010e;
+    public final static int TYPE_GUEST_ACCOUNT = 0x010e;
     @Enabled
     @Binding(type = TokenPacket.class)
-    public final static int TYPE_LOG = 0x0108;
+    public final static int TYPE_SET_PASSWORD = 0x0108;
 
     @Binding(type = LogoutPacket.class)
-    public final static int TYPE_DOWNLOAD = 0x010b;
+    public final static int TYPE_SDK_MAC = 0x010b;
     @Binding(type = SessionPacket.class)
-    public final static int TYPE_REFRESH = 0x0107;
+    public final static int TYPE_VERIFY_CODE_CHECK = 0x0107;
     @Enabled
     @Binding(type = HeartbeatPacket.class)
-    public final static int TYPE_SYNC = 0x010c;
+    public final static int TYPE_BIND_MOBILE = 0x010c;
     @Enabled
     @Binding(type = ChatPacket.class)
-    public final static int TYPE_REQUEST = 0x0109;
+    public final static int TYPE_AUTH_LOGIN = 0x0109;
     @Binding(type = GroupPacket.class)
-    public final static int TYPE_CHECK = 0x0106;
+    public final static int TYPE_MOBILE_LOGIN = 0x0106;
     @Enabled
     @Binding(type = PingPacket.class)
-    public final static int TYPE_TEAM = 0x010d;
+    public final static int TYPE_REAL_NAME_AUTH = 0x010d;
 
     /**
      * These maps must be declared above the static block, because static initializers run in

@@ -2,10 +2,11 @@ package com.dallatro.publisher.packet.message;
 
 import com.dallatro.publisher.core.annotation.IntParam;
 import com.dallatro.publisher.core.annotation.Version;
+import com.dallatro.publisher.core.code.MessageTypes;
 import com.dallatro.publisher.message.PacketReader;
 import com.dallatro.publisher.packet.Packet;
 
-@Version(value = 267)
+@Version(value = MessageTypes.TYPE_SDK_MAC)
 public class LogoutPacket extends Packet {
     @IntParam(value = 40)
     private String reason;

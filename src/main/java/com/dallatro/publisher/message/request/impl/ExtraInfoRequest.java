@@ -1,11 +1,12 @@
 package com.dallatro.publisher.message.request.impl;
 
 import com.dallatro.publisher.core.annotation.Version;
+import com.dallatro.publisher.core.code.MessageTypes;
 import com.dallatro.publisher.core.exception.SdkException;
 import com.dallatro.publisher.message.request.BaseRequest;
 import com.dallatro.publisher.message.PacketBuffer;
 
-@Version(265)
+@Version(MessageTypes.TYPE_AUTH_LOGIN)
 public class ExtraInfoRequest extends BaseRequest {
 
 	@Override

@@ -3,13 +3,14 @@ package com.dallatro.publisher.message.request.impl;
 import com.dallatro.publisher.R;
 import com.dallatro.publisher.core.annotation.IntParam;
 import com.dallatro.publisher.core.annotation.Version;
+import com.dallatro.publisher.core.code.MessageTypes;
 import com.dallatro.publisher.core.code.ResultCode;
 import com.dallatro.publisher.core.exception.SdkException;
 import com.dallatro.publisher.message.request.BaseRequest;
 import com.dallatro.publisher.message.PacketBuffer;
 import com.dallatro.publisher.util.StringUtil;
 
-@Version(264)
+@Version(MessageTypes.TYPE_SET_PASSWORD)
 public class PasswordRequest extends BaseRequest {
 	@IntParam(32)
 	private String password;

@@ -3,12 +3,13 @@ package com.dallatro.publisher.message.request.impl;
 import com.dallatro.publisher.R;
 import com.dallatro.publisher.core.annotation.IntParam;
 import com.dallatro.publisher.core.annotation.Version;
+import com.dallatro.publisher.core.code.MessageTypes;
 import com.dallatro.publisher.core.code.ResultCode;
 import com.dallatro.publisher.core.exception.SdkException;
 import com.dallatro.publisher.message.request.BaseRequest;
 import com.dallatro.publisher.message.PacketBuffer;
 
-@Version(257)
+@Version(MessageTypes.TYPE_USERNAME_CHECK)
 public class UsernameRequest extends BaseRequest {
 	@IntParam(20)
 	private String username;
