@@ -70,7 +70,7 @@ public class SdkBootstrap {
 								LogoutPacket logoutResp = (LogoutPacket) msg.getData().getSerializable("response");
 								// A null response stores an empty sdkMac but still marks init as
 								// done.
-								String sdkMac = logoutResp == null ? "" : logoutResp.getReason();
+								String sdkMac = logoutResp == null ? "" : logoutResp.getSdkMac();
 								AuthInfoStore.saveAuthInfo(appId, mac, sdkMac, channelId, appVersion);
 								SdkEnvironment.sdkInitialized = true;
 							} else {

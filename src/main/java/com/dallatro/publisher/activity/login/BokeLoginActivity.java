@@ -214,8 +214,8 @@ public class BokeLoginActivity extends BaseActivity {
                     loginResult = ResultCode.SUCCESS;
                     if (msgType == MessageTypes.TYPE_USERNAME_LOGIN) {
                         FriendPacket friendPacket = (FriendPacket) bundle.getSerializable("response");
-                        String authLicense = friendPacket.getFriendName();
-                        String pwdToken = friendPacket.getFriendNote();
+                        String authLicense = friendPacket.getAuthLicense();
+                        String pwdToken = friendPacket.getPwdToken();
                         if (!StringUtil.isEmpty(authLicense) && !StringUtil.isEmpty(pwdToken)) {
                             AuthInfoStore.updateCredentials(username, authLicense, pwdToken);
                             loginWithSavedAccount();
@@ -224,8 +224,8 @@ public class BokeLoginActivity extends BaseActivity {
                         }
                     } else if (msgType == MessageTypes.TYPE_MOBILE_LOGIN) {
                         GroupPacket groupPacket = (GroupPacket) bundle.getSerializable("response");
-                        String authLicense = groupPacket.getGroupName();
-                        String pwdToken = groupPacket.getGroupNote();
+                        String authLicense = groupPacket.getAuthLicense();
+                        String pwdToken = groupPacket.getPwdToken();
                         if (!StringUtil.isEmpty(authLicense) && !StringUtil.isEmpty(pwdToken)) {
                             AuthInfoStore.updateCredentials(username, authLicense, pwdToken);
                             // Stops the SMS countdown and restores the send-code button before the
@@ -237,8 +237,8 @@ public class BokeLoginActivity extends BaseActivity {
                         }
                     } else if (msgType == MessageTypes.TYPE_AUTH_LOGIN) {
                         ChatPacket chatPacket = (ChatPacket) bundle.getSerializable("response");
-                        String sessionToken = chatPacket.getMessage();
-                        int statusCode = chatPacket.getLevel();
+                        String sessionToken = chatPacket.getSessionToken();
+                        int statusCode = chatPacket.getStatus();
                         if (StringUtil.isEmpty(sessionToken)) {
                             ToastUtil.showShortRes(R.string.tips_login_auth_failed_code);
                             // loginResult is already SUCCESS here but the sessionToken field is
@@ -257,7 +257,7 @@ public class BokeLoginActivity extends BaseActivity {
                         // recorded by handleRequiredSteps, and its tip level comes from
                         // loginStatusCode, the status of the last 265 reply. The reply carries
                         // the new authLicense, which the later steps send.
-                        AuthInfoStore.updateAuthLicense(((TokenPacket) bundle.getSerializable("response")).getAccessToken());
+                        AuthInfoStore.updateAuthLicense(((TokenPacket) bundle.getSerializable("response")).getAuthLicense());
                         if (bindStep == VerifyStep.ALL.getCode() || bindStep == VerifyStep.SET_PWD_AND_REAL_NAME.getCode()) {
                             ToastUtil.showShortRes(R.string.tips_login_real_name);
                             int realNameVerifyStep = parseStepCode(loginStatusCode, MessageTypes.TYPE_REAL_NAME_AUTH);
@@ -345,14 +345,14 @@ public class BokeLoginActivity extends BaseActivity {
                         showRegisterPwdStep();
                     } else if (msgType == MessageTypes.TYPE_USERNAME_REGISTER) {
                         TeamPacket teamPacket = (TeamPacket) bundle.getSerializable("response");
-                        String authLicense = teamPacket.getTeamName();
-                        String pwdToken = teamPacket.getTeamMotto();
+                        String authLicense = teamPacket.getAuthLicense();
+                        String pwdToken = teamPacket.getPwdToken();
                         if (!StringUtil.isEmpty(authLicense) && !StringUtil.isEmpty(pwdToken)) {
                             AuthInfoStore.updateCredentials(username, authLicense, pwdToken);
                             // status is a TipLevel level. NO_TIPS returns to the login tab. Any
                             // other value opens mobile binding with that level, so FORCE hides the
                             // close button.
-                            int status = teamPacket.getSize();
+                            int status = teamPacket.getTipLevel();
                             if (status == TipLevel.NO_TIPS.getLevel()) {
                                 ToastUtil.showShortRes(R.string.tips_register_success);
                                 switchTab(0);
@@ -366,11 +366,11 @@ public class BokeLoginActivity extends BaseActivity {
                         }
                     } else if (msgType == MessageTypes.TYPE_MOBILE_REGISTER) {
                         RoomPacket roomPacket = (RoomPacket) bundle.getSerializable("response");
-                        String authLicense = roomPacket.getRoomName();
-                        String pwdToken = roomPacket.getRoomTopic();
+                        String authLicense = roomPacket.getAuthLicense();
+                        String pwdToken = roomPacket.getPwdToken();
                         if (!StringUtil.isEmpty(authLicense) && !StringUtil.isEmpty(pwdToken)) {
                             AuthInfoStore.updateCredentials(username, authLicense, pwdToken);
-                            int status = roomPacket.getCapacity();
+                            int status = roomPacket.getTipLevel();
                             if (status == TipLevel.NO_TIPS.getLevel()) {
                                 ToastUtil.showShortRes(R.string.tips_register_success);
                                 switchTab(0);
@@ -386,12 +386,12 @@ public class BokeLoginActivity extends BaseActivity {
                             ToastUtil.showShortRes(R.string.tips_register_failed_auth);
                         }
                     } else if (msgType == MessageTypes.TYPE_SET_PASSWORD) {
-                        String accessToken = ((TokenPacket) bundle.getSerializable("response")).getAccessToken();
-                        if (StringUtil.isEmpty(accessToken)) {
+                        String authLicense = ((TokenPacket) bundle.getSerializable("response")).getAuthLicense();
+                        if (StringUtil.isEmpty(authLicense)) {
                             ToastUtil.showShortRes(R.string.tips_set_pwd_failed_token);
                         } else {
                             ToastUtil.showShortRes(R.string.tips_set_pwd_success);
-                            AuthInfoStore.updateAuthLicense(accessToken);
+                            AuthInfoStore.updateAuthLicense(authLicense);
                             // The set password page is hidden before returning to the login tab.
                             showSetPwdPage(1, TipLevel.NO_TIPS.getLevel(), View.GONE);
                             switchTab(0);
@@ -415,17 +415,17 @@ public class BokeLoginActivity extends BaseActivity {
                         restoreLoginFields();
                     } else if (msgType == MessageTypes.TYPE_GUEST_ACCOUNT) {
                         ProfilePacket profilePacket = (ProfilePacket) bundle.getSerializable("response");
-                        String authLicense = profilePacket.getNickname();
-                        String pwdToken = profilePacket.getSignature();
-                        String regionToken = profilePacket.getBio();
-                        String dynamicCode = profilePacket.getLocation();
-                        // Only regionToken and dynamicCode are checked here. The nickname is
-                        // stored as the account, and the nickname and signature fill the read-only
-                        // login fields.
-                        if (!StringUtil.isEmpty(regionToken) && !StringUtil.isEmpty(dynamicCode)) {
-                            AuthInfoStore.updateCredentials(authLicense, regionToken, dynamicCode);
+                        String account = profilePacket.getAccount();
+                        String password = profilePacket.getPassword();
+                        String authLicense = profilePacket.getAuthLicense();
+                        String pwdToken = profilePacket.getPwdToken();
+                        // Only authLicense and pwdToken are checked here. The account is stored
+                        // with them, and the account and password fill the read-only login
+                        // fields.
+                        if (!StringUtil.isEmpty(authLicense) && !StringUtil.isEmpty(pwdToken)) {
+                            AuthInfoStore.updateCredentials(account, authLicense, pwdToken);
                             ToastUtil.showShortRes(R.string.tips_register_success);
-                            fillAccount(authLicense, pwdToken);
+                            fillAccount(account, password);
                         } else {
                             ToastUtil.showShortRes(R.string.tips_register_failed_auth);
                             finish();
@@ -468,8 +468,8 @@ public class BokeLoginActivity extends BaseActivity {
                     int msgType = data.getInt("msgType");
                     if (msgType == MessageTypes.TYPE_MOBILE_LOGIN) {
                         GroupPacket groupPacket = (GroupPacket) data.getSerializable("response");
-                        String authLicense = groupPacket.getGroupName();
-                        String pwdToken = groupPacket.getGroupNote();
+                        String authLicense = groupPacket.getAuthLicense();
+                        String pwdToken = groupPacket.getPwdToken();
                         LogUtil.logInfoIfEnabled("login success");
                         if (!StringUtil.isEmpty(authLicense) && !StringUtil.isEmpty(pwdToken)) {
                             AuthInfoStore.updateCredentials(username, authLicense, pwdToken);
@@ -480,11 +480,11 @@ public class BokeLoginActivity extends BaseActivity {
                         }
                     } else if (msgType == MessageTypes.TYPE_SET_PASSWORD) {
                         TokenPacket tokenPacket = (TokenPacket) data.getSerializable("response");
-                        if (StringUtil.isEmpty(tokenPacket.getAccessToken())) {
+                        if (StringUtil.isEmpty(tokenPacket.getAuthLicense())) {
                             ToastUtil.showShortRes(R.string.tips_set_pwd_failed_token);
                         } else {
                             ToastUtil.showShortRes(R.string.tips_set_pwd_success);
-                            AuthInfoStore.updateAuthLicense(tokenPacket.getAccessToken());
+                            AuthInfoStore.updateAuthLicense(tokenPacket.getAuthLicense());
                             showFindPwdPage(View.GONE);
                         }
                     }
@@ -1392,9 +1392,9 @@ public class BokeLoginActivity extends BaseActivity {
                             int msgType = data.getInt("msgType");
                             if (msgType == MessageTypes.TYPE_CHANGE_PASSWORD) {
                                 NoticePacket noticePacket = (NoticePacket) data.getSerializable("response");
-                                String tipMessage = noticePacket.getTitle();
-                                String authLicense = noticePacket.getBody();
-                                // Success requires both the title and the body to be present.
+                                String tipMessage = noticePacket.getTip();
+                                String authLicense = noticePacket.getAuthLicense();
+                                // Success requires both the tip and the authLicense to be present.
                                 if (!StringUtil.isEmpty(tipMessage) && !StringUtil.isEmpty(authLicense)) {
                                     ToastUtil.showShortRes(R.string.tips_change_pwd_success);
                                     // Stored credentials are cleared, so the next login has to use

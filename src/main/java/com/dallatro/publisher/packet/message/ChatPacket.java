@@ -9,33 +9,33 @@ import com.dallatro.publisher.packet.Packet;
 @Version(value = MessageTypes.TYPE_AUTH_LOGIN)
 public class ChatPacket extends Packet {
     @IntParam(value = 100)
-    private String message;
+    private String sessionToken;
 
-    private int level;
+    private int status;
 
     @Override
     public void readFrom(PacketReader buffer) {
-        // Wire order is base text, message (up to 100), then level as an int. Reordering these
-        // reads shifts every later field.
+        // Wire order is base text, sessionToken (up to 100), then status as an int. Reordering
+        // these reads shifts every later field.
         super.readFrom(buffer);
-        this.message = buffer.readString(100);
-        // level carries no @IntParam, unlike the string field.
-        this.level = buffer.readInt();
+        this.sessionToken = buffer.readString(100);
+        // status carries no @IntParam, unlike the string field.
+        this.status = buffer.readInt();
     }
 
-    public String getMessage() {
-        return message;
+    public String getSessionToken() {
+        return sessionToken;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setSessionToken(String sessionToken) {
+        this.sessionToken = sessionToken;
     }
 
-    public int getLevel() {
-        return level;
+    public int getStatus() {
+        return status;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setStatus(int status) {
+        this.status = status;
     }
 }

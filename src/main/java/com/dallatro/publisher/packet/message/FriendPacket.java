@@ -10,33 +10,33 @@ import com.dallatro.publisher.packet.Packet;
 public class FriendPacket extends Packet {
 
     @IntParam(value = 200)
-    private String friendName;
+    private String authLicense;
     @IntParam(value = 60)
-    private String friendNote;
+    private String pwdToken;
 
     @Override
     public void readFrom(PacketReader buffer) {
-        // Reads base text, then friendName up to 200 and friendNote up to 60. Swapping the two
+        // Reads base text, then authLicense up to 200 and pwdToken up to 60. Swapping the two
         // reads would put each value in the other field.
         super.readFrom(buffer);
-        this.friendName = buffer.readString(200);
-        this.friendNote = buffer.readString(60);
+        this.authLicense = buffer.readString(200);
+        this.pwdToken = buffer.readString(60);
     }
 
 
-    public String getFriendName() {
-        return friendName;
+    public String getAuthLicense() {
+        return authLicense;
     }
 
-    public void setFriendName(String friendName) {
-        this.friendName = friendName;
+    public void setAuthLicense(String authLicense) {
+        this.authLicense = authLicense;
     }
 
-    public String getFriendNote() {
-        return friendNote;
+    public String getPwdToken() {
+        return pwdToken;
     }
 
-    public void setFriendNote(String friendNote) {
-        this.friendNote = friendNote;
+    public void setPwdToken(String pwdToken) {
+        this.pwdToken = pwdToken;
     }
 }

@@ -10,34 +10,34 @@ import com.dallatro.publisher.packet.Packet;
 public class GroupPacket extends Packet {
 
     @IntParam(value = 200)
-    private String groupName;
+    private String authLicense;
     @IntParam(value = 60)
-    private String groupNote;
+    private String pwdToken;
     private int memberCount;
 
     @Override
     public void readFrom(PacketReader buffer) {
-        // Reads base text, then groupName (200), then groupNote (60). memberCount is not read from
+        // Reads base text, then authLicense (200), then pwdToken (60). memberCount is not read from
         // the buffer, so it keeps its setter value or 0.
         super.readFrom(buffer);
-        this.groupName = buffer.readString(200);
-        this.groupNote = buffer.readString(60);
+        this.authLicense = buffer.readString(200);
+        this.pwdToken = buffer.readString(60);
     }
 
-    public String getGroupName() {
-        return groupName;
+    public String getAuthLicense() {
+        return authLicense;
     }
 
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
+    public void setAuthLicense(String authLicense) {
+        this.authLicense = authLicense;
     }
 
-    public String getGroupNote() {
-        return groupNote;
+    public String getPwdToken() {
+        return pwdToken;
     }
 
-    public void setGroupNote(String groupNote) {
-        this.groupNote = groupNote;
+    public void setPwdToken(String pwdToken) {
+        this.pwdToken = pwdToken;
     }
 
     public int getMemberCount() {

@@ -9,20 +9,20 @@ import com.dallatro.publisher.packet.Packet;
 @Version(value = MessageTypes.TYPE_SDK_MAC)
 public class LogoutPacket extends Packet {
     @IntParam(value = 40)
-    private String reason;
+    private String sdkMac;
 
     @Override
     public void readFrom(PacketReader buffer) {
         super.readFrom(buffer);
-        // Read after the base text. The 40 limit equals the @IntParam value on reason.
-        this.reason = buffer.readString(40);
+        // Read after the base text. The 40 limit equals the @IntParam value on sdkMac.
+        this.sdkMac = buffer.readString(40);
     }
 
-    public String getReason() {
-        return reason;
+    public String getSdkMac() {
+        return sdkMac;
     }
 
-    public void setReason(String reason) {
-        this.reason = reason;
+    public void setSdkMac(String sdkMac) {
+        this.sdkMac = sdkMac;
     }
 }

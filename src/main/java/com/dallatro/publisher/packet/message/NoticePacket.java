@@ -9,32 +9,32 @@ import com.dallatro.publisher.packet.Packet;
 @Version(value = MessageTypes.TYPE_CHANGE_PASSWORD)
 public class NoticePacket extends Packet {
     @IntParam(value = 200)
-    private String title;
+    private String tip;
     @IntParam(value = 60)
-    private String body;
+    private String authLicense;
 
     @Override
     public void readFrom(PacketReader buffer) {
-        // Base text first, then title (200) and body (60), in the same order the fields are
+        // Base text first, then tip (200) and authLicense (60), in the same order the fields are
         // declared.
         super.readFrom(buffer);
-        this.title = buffer.readString(200);
-        this.body = buffer.readString(60);
+        this.tip = buffer.readString(200);
+        this.authLicense = buffer.readString(60);
     }
 
-    public String getTitle() {
-        return title;
+    public String getTip() {
+        return tip;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTip(String tip) {
+        this.tip = tip;
     }
 
-    public String getBody() {
-        return body;
+    public String getAuthLicense() {
+        return authLicense;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setAuthLicense(String authLicense) {
+        this.authLicense = authLicense;
     }
 }

@@ -9,54 +9,54 @@ import com.dallatro.publisher.packet.Packet;
 @Version(value = MessageTypes.TYPE_GUEST_ACCOUNT)
 public class ProfilePacket extends Packet {
     @IntParam(value = 20)
-    private String nickname;
+    private String account;
     @IntParam(value = 20)
-    private String signature;
+    private String password;
     @IntParam(value = 200)
-    private String bio;
+    private String authLicense;
     @IntParam(value = 60)
-    private String location;
+    private String pwdToken;
 
     @Override
     public void readFrom(PacketReader buffer) {
-        // Read order is base text, nickname (20), signature (20), bio (200), location (60). Each
-        // limit equals that field's @IntParam value, and the order must match the sender's.
+        // Read order is base text, account (20), password (20), authLicense (200), pwdToken (60).
+        // Each limit equals that field's @IntParam value, and the order must match the sender's.
         super.readFrom(buffer);
-        this.nickname = buffer.readString(20);
-        this.signature = buffer.readString(20);
-        this.bio = buffer.readString(200);
-        this.location = buffer.readString(60);
+        this.account = buffer.readString(20);
+        this.password = buffer.readString(20);
+        this.authLicense = buffer.readString(200);
+        this.pwdToken = buffer.readString(60);
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getAccount() {
+        return account;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setAccount(String account) {
+        this.account = account;
     }
 
-    public String getSignature() {
-        return signature;
+    public String getPassword() {
+        return password;
     }
 
-    public void setSignature(String signature) {
-        this.signature = signature;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getBio() {
-        return bio;
+    public String getAuthLicense() {
+        return authLicense;
     }
 
-    public void setBio(String bio) {
-        this.bio = bio;
+    public void setAuthLicense(String authLicense) {
+        this.authLicense = authLicense;
     }
 
-    public String getLocation() {
-        return location;
+    public String getPwdToken() {
+        return pwdToken;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setPwdToken(String pwdToken) {
+        this.pwdToken = pwdToken;
     }
 }

@@ -9,44 +9,44 @@ import com.dallatro.publisher.packet.Packet;
 @Version(value = MessageTypes.TYPE_MOBILE_REGISTER)
 public class RoomPacket extends Packet {
     @IntParam(value = 200)
-    private String roomName;
+    private String authLicense;
     @IntParam(value = 60)
-    private String roomTopic;
+    private String pwdToken;
     @IntParam(value = 4)
-    private int capacity;
+    private int tipLevel;
 
     @Override
     public void readFrom(PacketReader buffer) {
-        // Reads base text, then roomName (200) and roomTopic (60), then capacity as an int, in
+        // Reads base text, then authLicense (200) and pwdToken (60), then tipLevel as an int, in
         // that order.
         super.readFrom(buffer);
-        this.roomName = buffer.readString(200);
-        this.roomTopic = buffer.readString(60);
-        // capacity is annotated with 4 and read with readInt rather than readString.
-        this.capacity = buffer.readInt();
+        this.authLicense = buffer.readString(200);
+        this.pwdToken = buffer.readString(60);
+        // tipLevel is annotated with 4 and read with readInt rather than readString.
+        this.tipLevel = buffer.readInt();
     }
 
-    public String getRoomName() {
-        return roomName;
+    public String getAuthLicense() {
+        return authLicense;
     }
 
-    public void setRoomName(String roomName) {
-        this.roomName = roomName;
+    public void setAuthLicense(String authLicense) {
+        this.authLicense = authLicense;
     }
 
-    public String getRoomTopic() {
-        return roomTopic;
+    public String getPwdToken() {
+        return pwdToken;
     }
 
-    public void setRoomTopic(String roomTopic) {
-        this.roomTopic = roomTopic;
+    public void setPwdToken(String pwdToken) {
+        this.pwdToken = pwdToken;
     }
 
-    public int getCapacity() {
-        return capacity;
+    public int getTipLevel() {
+        return tipLevel;
     }
 
-    public void setCapacity(int capacity) {
-        this.capacity = capacity;
+    public void setTipLevel(int tipLevel) {
+        this.tipLevel = tipLevel;
     }
 }

@@ -9,43 +9,43 @@ import com.dallatro.publisher.packet.Packet;
 @Version(value = MessageTypes.TYPE_USERNAME_REGISTER)
 public class TeamPacket extends Packet {
     @IntParam(value = 200)
-    private String teamName;
+    private String authLicense;
     @IntParam(value = 60)
-    private String teamMotto;
+    private String pwdToken;
     @IntParam(value = 4)
-    private int size;
+    private int tipLevel;
 
     @Override
     public void readFrom(PacketReader buffer) {
-        // Reads base text, then teamName (200) and teamMotto (60), then size as an int. Changing
-        // the order breaks decoding of every later field.
+        // Reads base text, then authLicense (200) and pwdToken (60), then tipLevel as an int.
+        // Changing the order breaks decoding of every later field.
         super.readFrom(buffer);
-        this.teamName = buffer.readString(200);
-        this.teamMotto = buffer.readString(60);
-        this.size = buffer.readInt();
+        this.authLicense = buffer.readString(200);
+        this.pwdToken = buffer.readString(60);
+        this.tipLevel = buffer.readInt();
     }
 
-    public String getTeamName() {
-        return teamName;
+    public String getAuthLicense() {
+        return authLicense;
     }
 
-    public void setTeamName(String teamName) {
-        this.teamName = teamName;
+    public void setAuthLicense(String authLicense) {
+        this.authLicense = authLicense;
     }
 
-    public String getTeamMotto() {
-        return teamMotto;
+    public String getPwdToken() {
+        return pwdToken;
     }
 
-    public void setTeamMotto(String teamMotto) {
-        this.teamMotto = teamMotto;
+    public void setPwdToken(String pwdToken) {
+        this.pwdToken = pwdToken;
     }
 
-    public int getSize() {
-        return size;
+    public int getTipLevel() {
+        return tipLevel;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setTipLevel(int tipLevel) {
+        this.tipLevel = tipLevel;
     }
 }

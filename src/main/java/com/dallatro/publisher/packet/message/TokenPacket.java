@@ -10,20 +10,20 @@ import com.dallatro.publisher.packet.Packet;
 public class TokenPacket extends Packet {
 
     @IntParam(value = 200)
-    private String accessToken;
+    private String authLicense;
 
     @Override
     public void readFrom(PacketReader buffer) {
         super.readFrom(buffer);
-        // accessToken follows the base text and is capped at 200, the same as its @IntParam value.
-        this.accessToken = buffer.readString(200);
+        // authLicense follows the base text and is capped at 200, the same as its @IntParam value.
+        this.authLicense = buffer.readString(200);
     }
 
-    public String getAccessToken() {
-        return accessToken;
+    public String getAuthLicense() {
+        return authLicense;
     }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
+    public void setAuthLicense(String authLicense) {
+        this.authLicense = authLicense;
     }
 }
