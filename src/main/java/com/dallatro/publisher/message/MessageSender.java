@@ -116,7 +116,7 @@ public class MessageSender {
         realBuffer.putInt(msgType);
         request.writeTo(realBuffer);
 
-        return realBuffer.readString();
+        return realBuffer.toHexString();
     }
 
     private static void checkRequest(BaseRequest request, int msgType) {

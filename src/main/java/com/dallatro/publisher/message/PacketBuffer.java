@@ -89,7 +89,7 @@ public class PacketBuffer {
         buffer.put(bytes);
     }
 
-    public String readString() {
+    public String toHexString() {
         ((Buffer) buffer).flip();
         if (buffer.limit() == 0) {
             return "";

@@ -13,15 +13,15 @@ import com.dallatro.publisher.util.StringUtil;
 @Version(MessageTypes.TYPE_BIND_MOBILE)
 public class MobileTokenRequest extends BaseRequest {
 	@IntParam(20)
-	private String identifier2;
+	private String username;
 	@IntParam(12)
 	private String mobile;
 	@IntParam(32)
 	private String verifyToken;
 	
-	public MobileTokenRequest(String identifier, String mobile, String verifyToken) {
+	public MobileTokenRequest(String username, String mobile, String verifyToken) {
 		super();
-		this.identifier2 = identifier;
+		this.username = username;
 		this.mobile = mobile;
 		this.verifyToken = verifyToken;
 	}
@@ -47,12 +47,12 @@ public class MobileTokenRequest extends BaseRequest {
 
 	@Override
 	public String getIdentifier() {
-		return identifier2;
+		return username;
 	}
 
 	@Override
 	public void setIdentifier(String identifier) {
-		this.identifier2 = identifier;
+		this.username = identifier;
 	}
 
 	public String getMobile() {
