@@ -26,7 +26,7 @@ public class DeviceUtil {
      * Returns false for a null context or when the check itself throws. checkSelfPermission exists
      * only from API 23, so older releases ask the package manager about this package instead.
      */
-    private static boolean checkPermission2(Context context, String permission) {
+    private static boolean checkPermission(Context context, String permission) {
         if (context == null) {
             return false;
         }
@@ -87,7 +87,7 @@ public class DeviceUtil {
         // From Android 10 none of the branches below reads an identifier, so the permission check
         // is skipped and the result ends up empty.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) { // android 10
-            if (!checkPermission2(context, Manifest.permission.READ_PHONE_STATE)) {
+            if (!checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 return "";
             }
         }
@@ -154,7 +154,7 @@ public class DeviceUtil {
         // pass takes one pair of digits. This relies on exactly 14 digits. Example: 12345678901234
         // sums to 63, 63 % 10 = 3 and 10 - 3 = 7, so 123456789012347 passes.
         for (int i = 0; i < ch_text.length; i++) {
-            int a1, a2, b1, b2;
+            int a1, a2;
             a1 = Integer.parseInt(String.valueOf(ch_text[i++]));
             a2 = Integer.parseInt(String.valueOf(ch_text[i]));
 
@@ -165,9 +165,7 @@ public class DeviceUtil {
                 a2 -= 9;
             }
 
-            b1 = a1;
-            b2 = a2;
-            sum += b1 + b2;
+            sum += a1 + a2;
         }
 
         int sum2 = sum % 10;
@@ -201,7 +199,7 @@ public class DeviceUtil {
             // The subscriber ID is read only below Android 10 and only with READ_PHONE_STATE
             // granted. In every other case the result is empty.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) { // android 10
-                if (!checkPermission2(context, Manifest.permission.READ_PHONE_STATE)) {
+                if (!checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                     return "";
                 }
 
@@ -487,7 +485,7 @@ public class DeviceUtil {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 serial = Build.SERIAL;
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                if (!checkPermission2(context, Manifest.permission.READ_PHONE_STATE)) {
+                if (!checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                     return serial;
                 }
                 serial = Build.getSerial();

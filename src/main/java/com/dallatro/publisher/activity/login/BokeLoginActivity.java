@@ -677,8 +677,8 @@ public class BokeLoginActivity extends BaseActivity {
             // Eight asterisks stand in for the stored password. submitLogin never sends them when
             // the username matches the saved account. PasswordWatcher drops the stored credentials
             // as soon as this text is edited.
-            loginPassword.setText("********");
-            loginPassword.setSelection("********".length());
+            loginPassword.setText(AuthInfoStore.maskedValue);
+            loginPassword.setSelection(AuthInfoStore.maskedValue.length());
             PasswordWatcher watcher = new PasswordWatcher();
             loginPassword.addTextChangedListener(watcher);
         } else {
@@ -1284,7 +1284,6 @@ public class BokeLoginActivity extends BaseActivity {
                 MessageSender.sendRequest(verifyCodeRequest, findPwdHandler);
                 showLoading();
             } else if (mode == 1) {
-                findPwdMobile.getText().toString().trim();
                 String newPwd = findPwdNewPwd.getText().toString().trim();
                 String confirm = findPwdConfirm.getText().toString().trim();
                 if (StringUtil.isEmpty(newPwd) || StringUtil.isEmpty(confirm)) {
@@ -1909,10 +1908,6 @@ public class BokeLoginActivity extends BaseActivity {
         data.putInt("msgType", msgType);
         message.setData(data);
         handler.sendMessage(message);
-    }
-
-    @Deprecated
-    private void unusedHook() {
     }
 
     private class PasswordWatcher implements TextWatcher {

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.dallatro.publisher.R;
 import com.dallatro.publisher.activity.BaseActivity;
 
-/// <summary>
-/// 用户协议
-/// </summary>
+/**
+ * 用户协议
+ */
 public class UserAgreementActivity extends BaseActivity {
 
     private WebView webView;
@@ -23,8 +23,8 @@ public class UserAgreementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.boke_publish_activity_user_agreement);
 
-        ImageView leftBtn = (ImageView) findViewById(R.id.ua_toolbar_btn_back);
-        TextView title = (TextView) findViewById(R.id.ua_toolbar_title);
+        ImageView leftBtn = findViewById(R.id.ua_toolbar_btn_back);
+        TextView title = findViewById(R.id.ua_toolbar_title);
         title.setText(R.string.title_user_agreement);
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -33,7 +33,7 @@ public class UserAgreementActivity extends BaseActivity {
             }
         });
 
-        webView = (WebView) findViewById(R.id.user_agreement_webview);
+        webView = findViewById(R.id.user_agreement_webview);
         // Every link opens inside this WebView instead of being handed to an external browser.
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -45,7 +45,7 @@ public class AuthInfoStore {
 		if (PreferenceStore.isReady()) {
 			String json = toJson(authInfo);
 			if (!json.isEmpty()) {
-				PreferenceStore.put(SdkEnvironment.authInfoKey, (Object) json);
+				PreferenceStore.put(SdkEnvironment.authInfoKey, json);
 			}
 		}
 	}
@@ -62,7 +62,7 @@ public class AuthInfoStore {
 			Object obj = PreferenceStore.getValue(SdkEnvironment.authInfoKey, "");
 			if (obj != null && !obj.equals("")) {
 				String json = updateStoredJson((String) obj, username, authLicense, pwdToken);
-				PreferenceStore.put(SdkEnvironment.authInfoKey, (Object) json);
+				PreferenceStore.put(SdkEnvironment.authInfoKey, json);
 			}
 		}
 	}
@@ -85,7 +85,7 @@ public class AuthInfoStore {
 			Object obj = PreferenceStore.getValue(SdkEnvironment.authInfoKey, "");
 			if (obj != null && !obj.equals("")) {
 				String json = updateStoredJson((String) obj, "", "", "");
-				PreferenceStore.put(SdkEnvironment.authInfoKey, (Object) json);
+				PreferenceStore.put(SdkEnvironment.authInfoKey, json);
 			}
 		}
 	}
